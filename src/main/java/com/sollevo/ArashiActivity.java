@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -215,6 +216,18 @@ public class ArashiActivity extends Activity {
 	   params.alpha = 0.8f; // Semi-transparent dialog window.
 	   Wind.setAttributes(params);
 	   Wind.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND); // DON'T DIM background
+   }
+   
+   @Override
+   public boolean onCreateOptionsMenu(Menu menu) {
+	   menu.add(Menu.NONE, MENU_PARTICLE_SIZE, Menu.NONE, R.string.particle_size);
+	   menu.add(Menu.NONE, MENU_NUM_PARTICLES, Menu.NONE, R.string.num_particles);
+	   menu.add(Menu.NONE, MENU_TAIL_SIZE, Menu.NONE, R.string.tail_size);
+	   menu.add(Menu.NONE, MENU_SPEED, Menu.NONE, R.string.speed);
+	   menu.add(Menu.NONE, MENU_CRAZY_LINES, Menu.NONE, R.string.connect_lines);
+	   menu.add(Menu.NONE, MENU_COLOR, Menu.NONE, R.string.color_method);
+	   menu.add(Menu.NONE, MENU_ABOUT, Menu.NONE, R.string.about);
+	   return true;
    }
    
    @Override

@@ -1,0 +1,6 @@
+// Stand-in for the Facebook SDK (see FacebookSdk.java): a sign-in service that is not rebuilt.
+package com.facebook.login;
+
+public class LoginResult
+{
+}

@@ -1,0 +1,27 @@
+// Stand-in for Firebase Analytics, which Maven Central does not serve: it sends nothing
+// and writes each event with its bundle to android.util.Log under the tag "FirebaseAnalytics".
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+public final class FirebaseAnalytics
+{
+	private static FirebaseAnalytics instance;
+
+	public static synchronized FirebaseAnalytics getInstance(Context context)
+	{
+		if (instance == null)
+			instance = new FirebaseAnalytics();
+		return instance;
+	}
+
+	public void logEvent(String name, Bundle params)
+	{
+		StringBuilder line = new StringBuilder(name);
+		for (String key : params.keySet())
+			line.append(' ').append(key).append('=').append(params.get(key));
+		Log.i("FirebaseAnalytics", line.toString());
+	}
+}
