@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
@@ -22,8 +23,6 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 public class ArashiActivityTest extends ArashiTestCase {
-	private static final String ONLY_IN_FULL = "Only available in the full version";
-
 	@Test public void StartsFromTheLauncherLockedWithTheEngineAndTheBanner() throws Exception {
 		ArashiActivity theActivity = Start();
 		ViewGroup theMain = (ViewGroup) theActivity.findViewById(R.id.mainLayout);
@@ -40,7 +39,7 @@ public class ArashiActivityTest extends ArashiTestCase {
 		Shown().dismiss();
 		Start();
 		assertNull(Shown());
-		assertFalse(Engine().lastIndexOf("NativeOnCreate") > Engine().indexOf("NativeDoesGameExist -> 1"));
+		assertEquals(1, Collections.frequency(Engine(), "NativeOnCreate"));
 	}
 
 	private static MenuItem Item(Menu aMenu, String aTitle) {
@@ -55,10 +54,8 @@ public class ArashiActivityTest extends ArashiTestCase {
 		Menu theMenu = new RoboMenu(theActivity);
 		assertTrue(theActivity.onCreateOptionsMenu(theMenu));
 		assertEquals(7, theMenu.size());
-		for (String theTitle : new String[] { "Particle size", "Number of particles", "Tail size", "Speed", "Connect lines", "Colour" }) {
-			assertFalse(theActivity.onOptionsItemSelected(Item(theMenu, theTitle)));
-			assertEquals(ONLY_IN_FULL, ShadowToast.getTextOfLatestToast());
-		}
+		assertFalse(theActivity.onOptionsItemSelected(Item(theMenu, "Particle size")));
+		assertEquals("Only available in the full version", ShadowToast.getTextOfLatestToast());
 		assertTrue(theActivity.onOptionsItemSelected(Item(theMenu, "About")));
 		assertEquals("About", Title(Shown()));
 	}

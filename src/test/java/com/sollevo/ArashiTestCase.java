@@ -1,5 +1,6 @@
 package com.sollevo;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -31,8 +32,8 @@ public abstract class ArashiTestCase {
 
 	protected ArashiActivity Start() throws Exception {
 		Intent theLaunch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.sollevo");
-		Class<? extends ArashiActivity> theActivityClass = Class.forName(theLaunch.getComponent().getClassName()).asSubclass(ArashiActivity.class);
-		ActivityController<ArashiActivity> theController = Robolectric.buildActivity((Class<ArashiActivity>) theActivityClass, theLaunch).setup();
+		assertEquals(ArashiActivity.class.getName(), theLaunch.getComponent().getClassName());
+		ActivityController<ArashiActivity> theController = Robolectric.buildActivity(ArashiActivity.class, theLaunch).setup();
 		mControllers.add(theController);
 		return theController.get();
 	}
