@@ -1,6 +1,7 @@
 package com.sollevo;
 
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -31,7 +32,7 @@ public class Ads
 	public void Hide()
 	{
 		if (adView != null)
-			adView.setVisibility(AdView.GONE);
+			adView.setVisibility(View.GONE);
 	}
 	
 	public void Destroy()
