@@ -12,7 +12,6 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class ArashiGLSurfaceViewTest extends ArashiTestCase {
@@ -54,7 +53,7 @@ public class ArashiGLSurfaceViewTest extends ArashiTestCase {
 		Touch(theView, MotionEvent.ACTION_DOWN, 10, 20);
 		Touch(theView, MotionEvent.ACTION_MOVE, 12, 21);
 		Touch(theView, MotionEvent.ACTION_UP, 12, 21);
-		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(Engine().containsAll(Arrays.asList("NativeTouchEvent 0 10 20", "NativeTouchScreen 0 1",
 				"NativeTouchEvent 0 12 21", "NativeTouchScreen 0 0", "NativeClearTouches", "NativeOnSingleTap")));
 		assertFalse(Engine().contains("NativeOnDoubleTap"));
