@@ -2,6 +2,7 @@ package com.sollevo;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -31,11 +32,21 @@ public class AboutDialogBuilder {
 				switch (aButton.getId()) {
 				case R.id.rate:
 					context.analytics.LogAnalytics(Analytics.TYPE_ABOUT_DIALOG, Analytics.ID_RATE);
-					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+					try {
+						context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+					}
+					catch (ActivityNotFoundException anfe) {
+						context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
+					}
 					break;
 				case R.id.more_apps:
 					context.analytics.LogAnalytics(Analytics.TYPE_ABOUT_DIALOG, Analytics.ID_MORE_APPS);
-					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Sollevo")));
+					try {
+						context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Sollevo")));
+					}
+					catch (ActivityNotFoundException anfe) {
+						context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=pub:Sollevo")));
+					}
 					break;
 				case R.id.buy:
 					context.analytics.LogAnalytics(Analytics.TYPE_ABOUT_DIALOG, Analytics.ID_BUY);

@@ -3,6 +3,7 @@ package com.sollevo;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -464,8 +465,13 @@ public class ArashiActivity extends Activity {
                @Override
 			   public void onClick(DialogInterface dialog, int id) {
                    dialog.cancel();
-            	   Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.arashi"));
-	        	   startActivity(intent);
+            	   try {
+            		   Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.arashi"));
+            		   startActivity(intent);
+            	   }
+            	   catch (ActivityNotFoundException anfe) {
+            		   startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.arashi")));
+            	   }
                }
 	       })
 	       .setNegativeButton(R.string.share_arashi, new DialogInterface.OnClickListener() {

@@ -55,9 +55,9 @@ class ArashiGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Callbac
 		super(aContext);
 		NativeSurfaceViewCreated();
 		
-		setEGLConfigChooser( false );
-		
 				setEGLContextClientVersion(2);
+		
+		setEGLConfigChooser( false );
 		
 		mRenderer = new ArashiRenderer(aContext);
 		setRenderer(mRenderer);

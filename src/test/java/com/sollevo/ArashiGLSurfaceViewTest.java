@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.opengl.EGL14;
+import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+
+import javax.microedition.khronos.egl.EGL10;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -68,6 +73,12 @@ public class ArashiGLSurfaceViewTest extends ArashiTestCase {
 	@Test public void RendererHandsTheSurfaceToTheEngineAndSendsItsLog() throws Exception {
 		ArashiActivity theActivity = Start();
 		ArashiRenderer theRenderer = View(theActivity).mRenderer;
+		Field theConfigChooser = GLSurfaceView.class.getDeclaredField("mEGLConfigChooser");
+		Field theSpec = Class.forName("android.opengl.GLSurfaceView$BaseConfigChooser").getDeclaredField("mConfigSpec");
+		theConfigChooser.setAccessible(true);
+		theSpec.setAccessible(true);
+		String theConfig = Arrays.toString((int[]) theSpec.get(theConfigChooser.get(View(theActivity))));
+		assertTrue(theConfig, theConfig.contains(EGL10.EGL_RENDERABLE_TYPE + ", " + EGL14.EGL_OPENGL_ES2_BIT));
 		theRenderer.onSurfaceCreated(null, null);
 		theRenderer.onSurfaceChanged(null, 480, 800);
 		theRenderer.onDrawFrame(null);

@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
@@ -46,6 +48,13 @@ public abstract class ArashiTestCase {
 			theController.pause().stop().destroy();
 			theCleanUp.invoke(theController.get());
 		}
+	}
+
+	// A device with no app store: only a browser opens aWebAddress.
+	protected static void NoAppStore(String aWebAddress) {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_VIEW, Uri.parse(aWebAddress)), new ResolveInfo());
 	}
 
 	protected static SharedPreferences Settings() {

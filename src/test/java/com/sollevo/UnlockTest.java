@@ -18,6 +18,9 @@ public class UnlockTest extends ArashiTestCase {
 		AlertDialog theAbout = Shown();
 		theAbout.findViewById(R.id.rate).performClick();
 		assertEquals("market://details?id=com.sollevo", shadowOf(theActivity).getNextStartedActivity().getDataString());
+		NoAppStore("https://play.google.com/store/apps/details?id=com.sollevo");
+		theAbout.findViewById(R.id.rate).performClick();
+		assertEquals("https://play.google.com/store/apps/details?id=com.sollevo", shadowOf(theActivity).getNextStartedActivity().getDataString());
 
 		theAbout.findViewById(R.id.coupon_code).performClick();
 		AlertDialog theCoupon = Shown();
@@ -76,5 +79,9 @@ public class UnlockTest extends ArashiTestCase {
 		assertEquals("Your trial is over!", Title(Shown()));
 		assertEquals(0, theActivity.QueryFullVersionTimeLeft());
 		assertTrue(Engine().contains("NativeSetIsFullVersion 0"));
+		NoAppStore("https://play.google.com/store/apps/details?id=com.arashi");
+		Shown().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Idle();
+		assertEquals("https://play.google.com/store/apps/details?id=com.arashi", shadowOf(theActivity).getNextStartedActivity().getDataString());
 	}
 }
