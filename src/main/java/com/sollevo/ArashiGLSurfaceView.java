@@ -84,7 +84,7 @@ class ArashiGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Callbac
 		mContext.runOnUiThread(new Runnable() {
 			@Override public void run() {
 				if (mContext.HasUnlockedFullVersion() ) {
-					mContext.CreateDialog(6).show();
+					mContext.CreateDialog(ArashiActivity.DIALOG_COLOR).show();
 				}
 				else {
 					ShowOnlyInFullVersionToast();
@@ -96,7 +96,7 @@ class ArashiGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Callbac
 	public void OpenAboutMenu() {
 		mContext.runOnUiThread(new Runnable() {
 			@Override public void run() {
-				mContext.CreateDialog(1).show();
+				mContext.CreateDialog(ArashiActivity.DIALOG_ABOUT_ID).show();
 			}
 		});
 	}
@@ -105,7 +105,7 @@ class ArashiGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Callbac
 		mContext.runOnUiThread(new Runnable() {
 			@Override public void run() {
 				if (mContext.HasUnlockedFullVersion() ) {
-					mContext.CreateDialog(3).show();
+					mContext.CreateDialog(ArashiActivity.DIALOG_TAIL_SIZE_ID).show();
 				}
 				else {
 					ShowOnlyInFullVersionToast();
@@ -118,7 +118,7 @@ class ArashiGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Callbac
 		mContext.runOnUiThread(new Runnable() {
 			@Override public void run() {
 				if (mContext.HasUnlockedFullVersion() )
-					mContext.CreateDialog(2).show();
+					mContext.CreateDialog(ArashiActivity.DIALOG_PARTICLE_SIZE_ID).show();
 				else
 					ShowOnlyInFullVersionToast();
 			}
@@ -129,7 +129,7 @@ class ArashiGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Callbac
 		mContext.runOnUiThread(new Runnable() {
 			@Override public void run() {
 				if (mContext.HasUnlockedFullVersion())
-					mContext.CreateDialog(4).show();
+					mContext.CreateDialog(ArashiActivity.DIALOG_NUM_PARTICLES_ID).show();
 				else
 					ShowOnlyInFullVersionToast();
 			}
@@ -140,7 +140,7 @@ class ArashiGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Callbac
 		mContext.runOnUiThread(new Runnable() {
 			@Override public void run() {
 				if (mContext.HasUnlockedFullVersion())
-					mContext.CreateDialog(5).show();
+					mContext.CreateDialog(ArashiActivity.DIALOG_SPEED_ID).show();
 				else
 					ShowOnlyInFullVersionToast();
 			}
@@ -151,7 +151,7 @@ class ArashiGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Callbac
 		mContext.runOnUiThread(new Runnable() {
 			@Override public void run() {
 				if (mContext.HasUnlockedFullVersion())
-					mContext.CreateDialog(11).show();
+					mContext.CreateDialog(ArashiActivity.DIALOG_BLUR_ID).show();
 				else
 					ShowOnlyInFullVersionToast();
 			}

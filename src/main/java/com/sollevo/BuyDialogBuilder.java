@@ -23,8 +23,7 @@ public class BuyDialogBuilder {
 		theTryForFreeButton.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View arg0) {
 				context.analytics.LogAnalytics("buy dialog", "try");
-				Dialog theEmbeddedAppDialog = context.CreateDialog(8);
-				theEmbeddedAppDialog.show();
+				context.CreateDialog(ArashiActivity.DIALOG_SHARE_ARASHI).show();
 				if (context.mBuyDialog != null)
 					context.mBuyDialog.hide();
 			}
