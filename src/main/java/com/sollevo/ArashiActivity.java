@@ -380,7 +380,7 @@ public class ArashiActivity extends Activity {
 		            	   int shownVal = seekbar.getProgress();
 		            	   shownVal /= 10;
 		            	   shownVal *= 10;
-		            	   analytics.LogAnalytics("speed", Integer.toString(shownVal));
+		            	   analytics.LogAnalytics(Analytics.TYPE_SPEED, Integer.toString(shownVal));
 		            }
 				}
 	       });
@@ -416,7 +416,7 @@ public class ArashiActivity extends Activity {
                @Override
 			   public void onClick(DialogInterface dialog, int id) {
                    dialog.dismiss();
-            	   analytics.LogAnalytics("share dialog", "share");
+            	   analytics.LogAnalytics(Analytics.TYPE_SHARE_DIALOG, "share");
             	   facebookHandler.Start();
                }
 	       })
@@ -429,7 +429,7 @@ public class ArashiActivity extends Activity {
 	        .setOnCancelListener(new DialogInterface.OnCancelListener() {
 	               @Override
 				public void onCancel(DialogInterface dialog) {
-		        	   analytics.LogAnalytics("share dialog", "cancel");	            	   
+		        	   analytics.LogAnalytics(Analytics.TYPE_SHARE_DIALOG, Analytics.ID_CANCEL);	            	   
 	               }
 	        });
 	       dialog = builder.create();
@@ -536,7 +536,7 @@ public class ArashiActivity extends Activity {
 						int shownVal = seekbar.getProgress();
 						shownVal /= 10;
 						shownVal *= 10;
-						analytics.LogAnalytics("blur", Integer.toString(shownVal));
+						analytics.LogAnalytics(Analytics.TYPE_BLUR, Integer.toString(shownVal));
 		            }
 				}
 	       });

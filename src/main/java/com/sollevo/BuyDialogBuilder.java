@@ -22,7 +22,7 @@ public class BuyDialogBuilder {
 		Button theTryForFreeButton = (Button) g_BuyDialogLayout.findViewById(R.id.try_for_free);
 		theTryForFreeButton.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View arg0) {
-				context.analytics.LogAnalytics("buy dialog", "try");
+				context.analytics.LogAnalytics(Analytics.TYPE_BUY_DIALOG, Analytics.ID_TRY);
 				context.CreateDialog(ArashiActivity.DIALOG_SHARE_ARASHI).show();
 				if (context.mBuyDialog != null)
 					context.mBuyDialog.hide();
@@ -35,7 +35,7 @@ public class BuyDialogBuilder {
 		builder.setTitle(R.string.buy_arashi)
 		.setPositiveButton(R.string.buy_arashi, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				context.analytics.LogAnalytics("buy dialog", "buy");
+				context.analytics.LogAnalytics(Analytics.TYPE_BUY_DIALOG, Analytics.ID_BUY);
 				try {
 					Intent theBuyAppIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.arashi")); 
 					context.startActivity(theBuyAppIntent);
@@ -58,7 +58,7 @@ public class BuyDialogBuilder {
 
 			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
-					context.analytics.LogAnalytics("buy dialog", "cancel");
+					context.analytics.LogAnalytics(Analytics.TYPE_BUY_DIALOG, Analytics.ID_CANCEL);
 					context.ShutDownApp();
 				}
 			});
