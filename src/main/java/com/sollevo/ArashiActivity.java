@@ -239,16 +239,12 @@ public class ArashiActivity extends Activity {
 	   } else {
 		   if (!FREE_VERSION) {
 		       switch (item.getItemId()) {
-		       case MENU_PARTICLE_SIZE: {
-		    	   Dialog dialog = CreateDialog(DIALOG_PARTICLE_SIZE_ID);
-		    	   dialog.show();
+		       case MENU_PARTICLE_SIZE:
+		    	   CreateDialog(DIALOG_PARTICLE_SIZE_ID).show();
 		    	   return true;
-		       }
-		       case MENU_NUM_PARTICLES: {
-		    	   Dialog dialog = CreateDialog(DIALOG_NUM_PARTICLES_ID);
-		    	   dialog.show();
+		       case MENU_NUM_PARTICLES:
+		    	   CreateDialog(DIALOG_NUM_PARTICLES_ID).show();
 		    	   return true;
-		       }
 		       case MENU_SPEED: {
 		    	   Dialog dialog = CreateDialog(DIALOG_SPEED_ID);		    	   
 		    	   dialog.show();

@@ -41,12 +41,10 @@ class ArashiRenderer implements GLSurfaceView.Renderer {
 	
 	//Create string containing the given exceptions stack trace.
 	public String StackTraceToString(Throwable e) {
-		String rv = "";
 		StringWriter theWriter = new StringWriter();
 		PrintWriter thePrinter = new PrintWriter(theWriter);
 		e.printStackTrace(thePrinter);
-		rv = theWriter.toString();
-		return rv;
+		return theWriter.toString();
 	}
 	
 	// Create a GL texture with the image aFilename from assets folder. 
@@ -91,7 +89,6 @@ class ArashiRenderer implements GLSurfaceView.Renderer {
 	}
 	
 	public void RequestSendLog(String aMessage) {
-		final String theMessage = aMessage;
 		mContext.runOnUiThread(new Runnable() {
 			@Override public void run() {
 				AlertDialog.Builder theBuilder = new AlertDialog.Builder(mContext);
@@ -102,7 +99,7 @@ class ArashiRenderer implements GLSurfaceView.Renderer {
 			    		   emailIntent.setType("message/rfc822");
 			    		   emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"logs@mail.example"}); 
 			    		   emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Arashi Warning Log");
-			    		   emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Log:\n" + theMessage);
+			    		   emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Log:\n" + aMessage);
 			    		   mContext.startActivity(Intent.createChooser(emailIntent, "Select email application."));
 			    	   }
 			       })
