@@ -15,11 +15,11 @@ import android.widget.Button;
 public class BuyDialogBuilder {
 	public static Dialog CreateDialog(final ArashiActivity context, boolean aIncludeMaybeLaterButton){
 		LayoutInflater factory = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final View g_BuyDialogLayout = factory.inflate(R.layout.buy_dialog, (ViewGroup) context.findViewById(R.id.layout_root));
+		final View theBuyDialogLayout = factory.inflate(R.layout.buy_dialog, (ViewGroup) context.findViewById(R.id.layout_root));
 		boolean theCanTryForFree = context.FREE_VERSION;
 		theCanTryForFree =  theCanTryForFree && context.facebookHandler.IsDeviceCompatible();
 
-		Button theTryForFreeButton = (Button) g_BuyDialogLayout.findViewById(R.id.try_for_free);
+		Button theTryForFreeButton = (Button) theBuyDialogLayout.findViewById(R.id.try_for_free);
 		theTryForFreeButton.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View arg0) {
 				context.analytics.LogAnalytics(Analytics.TYPE_BUY_DIALOG, Analytics.ID_TRY);
@@ -31,7 +31,7 @@ public class BuyDialogBuilder {
 		theTryForFreeButton.setVisibility(theCanTryForFree ? View.VISIBLE : View.GONE);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setView(g_BuyDialogLayout);
+		builder.setView(theBuyDialogLayout);
 		builder.setTitle(R.string.buy_arashi)
 		.setPositiveButton(R.string.buy_arashi, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
